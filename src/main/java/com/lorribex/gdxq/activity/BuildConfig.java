@@ -1,0 +1,5 @@
+package com.lorribex.gdxq.activity;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,17 @@
+package com.lorribex.pointsdk.model;
+
+public class SharedModel {
+
+	public int changepoints;
+	public String log;
+	public String mid;
+	public String uid;
+	public int upoint;
+
+	@Override
+	public String toString() {
+		return "SharedModel [changepoints=" + changepoints + ", log=" + log
+				+ ", mid=" + mid + ", uid=" + uid + ", upoint=" + upoint + "]";
+	}
+	
+}

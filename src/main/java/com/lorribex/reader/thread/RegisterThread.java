@@ -1,0 +1,28 @@
+package com.lorribex.reader.thread;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.Map;
+
+public class RegisterThread extends BaseThread
+{
+	public RegisterThread(Context context , int operaKey , Handler handler , String url ,
+	                      Map<String , String> params)
+	{
+		super(context , operaKey , handler , url , params);
+	}
+	
+	@Override
+	public void run()
+	{
+		super.run();
+		if (response != null)
+		{
+			// Only a non-null response is forwarded; the raw string goes out unparsed.
+			msg.obj = response;
+			handler.sendMessage(msg);
+		}
+	}
+	
+}

@@ -1,0 +1,8 @@
+package com.teltetra.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class APNUtil {
+
+}
