@@ -1,6 +1,7 @@
 package com.lorribex.pointsdk;
 
 import android.content.Context;
+import com.allen.utils.MyLogUtil;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;

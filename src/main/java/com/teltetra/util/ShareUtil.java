@@ -34,7 +34,7 @@ public class ShareUtil{
 		OnekeyShare oks = new OnekeyShare();
 		// 分享时Notification的图标和文字
 		oks.setNotification(R.drawable.cover_launcher, context
-				.getString(com.lorribex.pointsdk.R.string.app_name));
+				.getString(R.string.app_name));
 		// title标题
 		oks.setTitle(context.getString(R.string.share));
 		// titleUrl是标题的网络链接
@@ -52,7 +52,7 @@ public class ShareUtil{
 		oks.setUrl(sharelink);
 		oks.setComment(context.getString(R.string.share));
 		// site是分享此内容的网站名称
-		oks.setSite(context.getString(com.lorribex.pointsdk.R.string.app_name));
+		oks.setSite(context.getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址
 		oks.setSiteUrl(sharelink);
 

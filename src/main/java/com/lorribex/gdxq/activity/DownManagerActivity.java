@@ -22,7 +22,7 @@ import com.allen.view.TitleBar;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.lorribex.global.MyApp;
-import com.lorribex.gdxq.R;
+import com.lorribex.gdxq.activity.R;
 import com.lorribex.services.UpdateService;
 import com.loopj.android.image.VolleyImageCache;
 

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * The base class fills response; the parsed text goes out in the prepared message.
  */
-public class PayServerThread extends BasePostThread
+public class PayServerThread extends PostBaseThread
 {
 	
 	public PayServerThread(Context context , int operaKey , Handler handler , String url ,
