@@ -13,16 +13,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.image.VolleyImageCache;
+import com.lorribex.global.MyApp;
+import com.lorribex.mr.data.DataBaseHelper;
+import com.lorribex.mr.data.DireDBHelper;
+import com.lorribex.mr.data.DownListDBHelper;
+import com.lorribex.mr.data.MyPreference;
+import com.lorribex.mr.data.User;
+import com.lorribex.pointsdk.PointSDKManager;
+import com.lorribex.services.DownLoadServer;
+import com.lorribex.services.UpdateService;
+import com.teltetra.util.SDCardUtil;
+import com.teltetra.util.ThreadPoolUtil;
+
+import net.ralvebex.data.PointClass;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /**
  * The host's part that Robolectric leaves to the caller: it runs the services the app starts, opens the
@@ -30,6 +52,58 @@ import java.util.concurrent.Callable;
  */
 public class Host {
     private static final Map<String, Service> services = new HashMap<String, Service>();
+
+    /**
+     * Puts the app's process state back to a fresh start (Robolectric keeps static fields from one test
+     * to the next), with the stub server running and empty, and the cache folders made as the welcome
+     * screen makes them.
+     */
+    public static void reset() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        services.clear();
+        for (Class<?> cls : new Class<?>[] {DataBaseHelper.class, DireDBHelper.class, DownListDBHelper.class}) {
+            setStatic(cls, "helper", null);
+        }
+        setStatic(MyPreference.class, "preference", null);
+        setStatic(PointSDKManager.class, "sdk", null);
+        setStatic(PointClass.class, "sSingleton", null);
+        setStatic(VolleyImageCache.class, "imageCache", null);
+        setStatic(DownLoadServer.class, "handler", null);
+        setStatic(UpdateService.class, "handler", null);
+        ((Collection<?>) getStatic(DownLoadServer.class, "downs")).clear();
+        DownLoadServer.down_item.clear();
+        DownLoadServer.down_sum.clear();
+        // the download thread of an earlier test's service blocks a pool thread for good
+        ThreadPoolUtil.workQueue = new ArrayBlockingQueue<Runnable>(10);
+        ThreadPoolUtil.threadPool = new ThreadPoolExecutor(ThreadPoolUtil.corePoolSize, ThreadPoolUtil.maximumPoolSize,
+                ThreadPoolUtil.keepAliveTime, TimeUnit.SECONDS, ThreadPoolUtil.workQueue, ThreadPoolUtil.threadFactory);
+        MyApp.user = new User();
+        MyApp.username = null;
+        MyApp.points = 0;
+        MyApp.appModel = null;
+        MyApp.binds.clear();
+        MyApp.allDownTasks.clear();
+        MyApp.urls.clear();
+        String main = MyApp.getCachePath(RuntimeEnvironment.getApplication()).getPath();
+        MyApp.CACHE_PICTURE = SDCardUtil.createFolder(main + "/web_image_cache/");
+        MyApp.CACHE_BOOK = SDCardUtil.createFolder(main + "/book/");
+        runStartedServices();
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    public static Object getStatic(Class<?> cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
