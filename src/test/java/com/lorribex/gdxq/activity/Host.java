@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -63,6 +64,10 @@ public class Host {
         StubServer.reset();
         services.clear();
         for (Class<?> cls : new Class<?>[] {DataBaseHelper.class, DireDBHelper.class, DownListDBHelper.class}) {
+            SQLiteOpenHelper helper = (SQLiteOpenHelper) getStatic(cls, "helper");
+            if (helper != null) {
+                helper.close();
+            }
             setStatic(cls, "helper", null);
         }
         setStatic(MyPreference.class, "preference", null);
