@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -18,10 +17,9 @@ import stubserver.StubServer;
 /**
  * The start command (README): starts the app from its launcher entry as a user does, with the stub
  * server, and shows each screen as a PNG under target/screens plus its activity and visible texts.
- * Not a test: run it with mvn test -Dtest=StartApp.
+ * Not a test: run it with mvn test -Pstart (texts are drawn where Robolectric's native graphics run).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shown;
 
