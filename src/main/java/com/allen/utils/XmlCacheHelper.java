@@ -133,6 +133,8 @@ public class XmlCacheHelper {
 		Object obj = null;
 		try {
 			XStream xstream = new XStream(new DomDriver());
+			// XStream 1.4.18起只还原白名单里的类型，本应用的类需放行
+			xstream.allowTypesByWildcard(new String[] { "com.lorribex.**", "com.teltetra.**" });
 			File f = new File(cacheDir, key);
 			if (!f.exists()) {
 				obj = null;
