@@ -62,7 +62,8 @@ public class RecommendAdapter  extends BaseAdapter {
 		v.name.setText(rec.getApp_name());
 		v.about.setText(rec.getApp_about());
 		// getApp_flag() must not be null. "0" hides the marker, "1" shows the top marker and "2"
-		// the new marker. Any other value leaves the indicator untouched.
+		// the new marker. Any other value leaves the indicator's image untouched.
+		v.iv_indicator.setVisibility(View.VISIBLE);
 		if(rec.getApp_flag().equals("0")){
 			v.iv_indicator.setVisibility(View.GONE);
 		}else if(rec.getApp_flag().equals("1")){
