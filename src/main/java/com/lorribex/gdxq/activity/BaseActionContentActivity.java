@@ -111,7 +111,7 @@ public class BaseActionContentActivity extends BaseActivity implements View.OnCl
             public void run() {
                 // The database count runs off the main thread; the result goes back through the
                 // handler so the label is updated on the UI thread.
-                bookmark_size = db.getFavoritSize(MyApp.user.uid);
+                bookmark_size = db.getFavoritSize(MyApp.username == null ? "" : MyApp.username);
                 handler.sendEmptyMessage(16);
 
             }

@@ -330,6 +330,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onGlobalLayout() {
+				hscroll_linear.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				int h = hscroll_linear.getMeasuredHeight();
 				RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(avg_width, h);
 				img1.setLayoutParams(llp1);
