@@ -58,12 +58,14 @@ public class PointDialog extends Dialog implements View.OnClickListener {
 		bottom = (FrameLayout) findViewById(R.id.bottom);
 		ViewTreeObserver obs = bottom.getViewTreeObserver();
 		// On every layout the bottom area's height is set to 33% of its width; 600 px wide gives
-		// 198 px. Its parent must be a LinearLayout, since LinearLayout params are set.
+		// 198 px. Its parent must be a LinearLayout, since LinearLayout params are set. Set only
+		// when it differs: setting it asks for another layout, which would never end.
 		obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				float width = bottom.getMeasuredWidth();
-				bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (width * 0.33)));
+				if (bottom.getLayoutParams().height != (int) (width * 0.33))
+					bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (width * 0.33)));
 			}
 		});
 		// The dialog cannot be cancelled by the user. Each upload outcome dismisses it.
@@ -128,6 +130,7 @@ public class PointDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onSuccess(BindModel response) {
 				MyApp.points = response.upoint;
+				MyApp.appModel.todaypoint = "1";
 				hideLoadingDialog();
 				// continueday is 1-based and must parse as an integer; day 3 reads days index 2.
 				MyToast.show(getContext(), "已经领取"
