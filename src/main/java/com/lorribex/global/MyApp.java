@@ -52,6 +52,11 @@ public class MyApp extends Application {
 			user.username = mf.readString("username", "");
 			username = user.username;
 		}
+		// DownManagerActivity 把下载完成的任务存为 "taskfinished"，又由 allDownTasks 重建该列表：启动时放回
+		Object finished = mf.get("taskfinished");
+		if (finished != null) {
+			allDownTasks.addAll((List<UpdateService.DownloadUpdateFilesTask>) finished);
+		}
 		startService(new Intent(this, DownLoadServer.class));
 	}
 

@@ -1,11 +1,18 @@
 package com.lorribex.services;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.lorribex.gdxq.activity.DownManagerActivity;
+import com.lorribex.gdxq.activity.R;
 import com.lorribex.global.MyApp;
 
 import java.io.File;
@@ -41,10 +48,27 @@ public class UpdateService extends Service {
 					intent.getStringExtra("apkName"), intent.getStringExtra("icon"),
 					new File(MyApp.getCachePath(this), intent.getStringExtra("apkName") + ".apk"));
 			MyApp.allDownTasks.add(task);
+			notifyStarted(task.getApkName());
 			// 各任务并行，暂停的任务不挡住其它任务
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		return START_NOT_STICKY;
+	}
+
+	/**
+	 * 通知栏显示下载，点击打开下载管理
+	 */
+	private void notifyStarted(String apkName) {
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.cover_launcher)
+				.setContentTitle(apkName).setContentText("点击打开下载管理").setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, DownManagerActivity.class),
+						PendingIntent.FLAG_IMMUTABLE));
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("down", "下载", NotificationManager.IMPORTANCE_LOW));
+			builder.setChannelId("down");
+		}
+		nm.notify(apkName.hashCode(), builder.build());
 	}
 
 	private static void sendUpdate() {

@@ -116,7 +116,7 @@ public class DownManagerActivity extends BaseActivity {
 			}
 			rb1.setText("正在下载("+taskin.size()+")");
 			if(adapter2!=null){
-				adapter2.notifyDataSetChanged();
+				adapter2.getCount();
 			}
 			return taskin.size();
 		}
