@@ -155,10 +155,11 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 		checkbox_light = (CheckBox) findViewById(R.id.checkbox_brightness);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
 		brightlistener = new BrightnessListener(this, checkbox_light);
-		// A stored brightness of 0 means none was saved, so the system brightness is shown and the
-		// follow-system checkbox is checked.
+		// A stored brightness of 0 means none was saved and -1 that the system's was chosen
+		// (setScreenBrightness_defult), so the system brightness is shown and the follow-system
+		// checkbox is checked.
 		int value = mf.readInt("bright", 0);
-		if (value == 0) {
+		if (value <= 0) {
 			int val = brightlistener.getNowBrightnessVaule();
 			seekbar.setProgress(val);
 			checkbox_light.setChecked(true);
