@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.lorribex.gdxq.activity.BindLoginActivity;
 import com.lorribex.mr.data.MyPreference;
 import com.lorribex.mr.data.User;
+import com.lorribex.pointsdk.PointSDKManager;
+import com.lorribex.pointsdk.UIHandler;
 import com.lorribex.pointsdk.model.AppOpenModel;
 import com.lorribex.services.DownLoadServer;
 import com.lorribex.services.UpdateService;
@@ -51,6 +53,14 @@ public class MyApp extends Application {
 			user.uid = uid;
 			user.username = mf.readString("username", "");
 			username = user.username;
+			// 积分信息同登陆后一样取回
+			PointSDKManager.getPointSDKManager(this).getdayInfo("12", "2", uid, "2", new UIHandler<AppOpenModel>() {
+				@Override
+				public void onSuccess(AppOpenModel model) {
+					appModel = model;
+					points = model.upoint;
+				}
+			});
 		}
 		// DownManagerActivity 把下载完成的任务存为 "taskfinished"，又由 allDownTasks 重建该列表：启动时放回
 		Object finished = mf.get("taskfinished");

@@ -473,6 +473,10 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 			buyBook();
 			break;
 		case R.id.buy_point:// 积分兑换
+			if (MyApp.appModel == null) {// 积分信息在登陆后才有
+				MyApp.AlertLogin(BuyActivity.this);
+				break;
+			}
 			if(selectedItem<MyApp.appModel.unchange){
 			MyToast.show(context, "抱歉:积分暂不支持兑换最新的"+MyApp.appModel.unchange+"期杂志!", 1);
 			break;

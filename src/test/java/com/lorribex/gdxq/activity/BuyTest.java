@@ -120,6 +120,8 @@ public class BuyTest {
         pick(buy, 0);
         assertEquals("早春卷", text(buy, R.id.account_user));
 
+        buy.findViewById(R.id.buy_point).performClick();
+        assertEquals("您还没有登陆，请先登陆", latestAlert());
         buy.findViewById(R.id.buy_one).performClick();
         assertEquals("您还没有登陆，请先登陆", latestAlert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,13 +7,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.epub.runbao.des.Des;
 import com.lorribex.global.MyApp;
+import com.lorribex.mr.data.Constants;
+import com.lorribex.mr.data.MyPreference;
+import com.lorribex.mr.data.User;
+import com.teltetra.util.HttpConnent;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,5 +43,24 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
         assertTrue(MyApp.CACHE_BOOK.isDirectory());
         assertTrue(MyApp.CACHE_PICTURE.isDirectory());
+    }
+
+    @Test
+    public void theSavedUserIsRestoredWithTheirPoints() throws Exception {
+        Host.reset();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("username", Des.encryptDES("reader", "DES_KEY_"));
+        params.put("password", Des.encryptDES("secret", "DES_KEY_"));
+        String uid = new JSONObject(HttpConnent.post(Constants.URL_reg, params, null)).getString("uid");
+        MyPreference mf = new MyPreference(RuntimeEnvironment.getApplication());
+        mf.write("uid", uid);
+        mf.write("username", "reader");
+        // the process starts again
+        MyApp.user = new User();
+        ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+        assertEquals(uid, MyApp.user.uid);
+        assertEquals("reader", MyApp.username);
+        assertTrue(Host.waitFor(() -> MyApp.appModel != null, 10000));
+        assertEquals(uid, MyApp.appModel.uid);
     }
 }
