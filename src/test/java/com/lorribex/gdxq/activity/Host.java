@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.loopj.android.image.VolleyImageCache;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.DataBaseHelper;
+import com.lorribex.mr.data.DireInInfo;
 import com.lorribex.mr.data.DireDBHelper;
 import com.lorribex.mr.data.DownListDBHelper;
 import com.lorribex.mr.data.MyPreference;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -76,7 +76,9 @@ public class Host {
         setStatic(VolleyImageCache.class, "imageCache", null);
         setStatic(DownLoadServer.class, "handler", null);
         setStatic(UpdateService.class, "handler", null);
-        ((Collection<?>) getStatic(DownLoadServer.class, "downs")).clear();
+        // Each test's service starts its own download thread while the earlier ones wait on the
+        // queue: a new queue leaves those waiting on the old one, so one thread downloads, as on Android.
+        setStatic(DownLoadServer.class, "downs", new ArrayBlockingQueue<DireInInfo>(1000));
         DownLoadServer.down_item.clear();
         DownLoadServer.down_sum.clear();
         // the download thread of an earlier test's service blocks a pool thread for good
