@@ -42,13 +42,6 @@ public class AccountTest {
         Host.reset();
     }
 
-    /** The text of the latest toast, MyToast's own view included. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        String s = ShadowToast.getTextOfLatestToast();
-        return s != null || t == null ? s : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     private static View byText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -104,10 +97,10 @@ public class AccountTest {
         for (Activity a : new Activity[] {login, register}) {
             View button = a.findViewById(a == login ? R.id.btn_login : R.id.btn_register);
             button.performClick();
-            assertEquals("用户名为空", toast());
+            assertEquals("用户名为空", Host.toastText());
             type(a, R.id.account_user, "reader");
             button.performClick();
-            assertEquals("密码为空", toast());
+            assertEquals("密码为空", Host.toastText());
             assertTrue(shadowOf(a).peekNextStartedActivity() == null);
         }
     }
@@ -123,7 +116,7 @@ public class AccountTest {
         type(login, R.id.account_user, "reader");
         type(login, R.id.account_pwd, "wrong");
         login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> "用户名或密码错误！".equals(toast()), 10000));
+        assertTrue(Host.waitFor(() -> "用户名或密码错误！".equals(Host.toastText()), 10000));
         assertEquals("", stored("uid"));
 
         type(login, R.id.account_pwd, "secret");
@@ -136,7 +129,7 @@ public class AccountTest {
         assertEquals("客服支持号：" + MyApp.user.uid, ((TextView) account.findViewById(R.id.account_id)).getText().toString());
         claim();
         assertTrue(MyApp.points > 0);
-        assertEquals("已经领取" + MyApp.points + "积分", toast());
+        assertEquals("已经领取" + MyApp.points + "积分", Host.toastText());
     }
 
     @Test
@@ -213,7 +206,7 @@ public class AccountTest {
         assertFalse(owner.equals(MyApp.user.uid));
         final Activity bind = bindScreen(account, R.id.tb_qq);
         bind.findViewById(R.id.tb_sina).performClick();
-        assertTrue(Host.waitFor(() -> "请用其他账号绑定".equals(toast()), 10000));
+        assertTrue(Host.waitFor(() -> "请用其他账号绑定".equals(Host.toastText()), 10000));
         assertEquals("+50积分", ((TextView) bind.findViewById(R.id.tb_sina)).getText().toString());
         assertFalse(MyApp.binds.get(3));
 
@@ -228,7 +221,7 @@ public class AccountTest {
         Activity bind2 = Host.startNext(login);
         bind2.findViewById(R.id.tb_sina).performClick();
         assertTrue(Host.waitFor(() -> owner.equals(stored("uid")), 10000));
-        assertEquals("第三方账号已绑定", toast());
+        assertEquals("第三方账号已绑定", Host.toastText());
         assertEquals(owner, MyApp.user.uid);
     }
 }

@@ -51,11 +51,6 @@ public class BuyTest {
         return ((TextView) a.findViewById(id)).getText().toString().trim();
     }
 
-    /** The text of MyToast's own view in the latest toast. */
-    private static String myToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     private static String latestAlert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
@@ -161,11 +156,11 @@ public class BuyTest {
         BuyActivity buy = openFromMenu();
         assertEquals("早春卷", text(buy, R.id.account_user));
         buy.findViewById(R.id.buy_point).performClick();
-        assertEquals("抱歉:积分暂不支持兑换最新的" + MyApp.appModel.unchange + "期杂志!", myToast());
+        assertEquals("抱歉:积分暂不支持兑换最新的" + MyApp.appModel.unchange + "期杂志!", Host.toastText());
         ListView list = pick(buy, 1);
         assertEquals(StubServer.paidIssueIds().size(), list.getAdapter().getCount());
         buy.findViewById(R.id.buy_point).performClick();
-        assertEquals("抱歉，您的积分不足!", myToast());
+        assertEquals("抱歉，您的积分不足!", Host.toastText());
         assertNull(latestAlert());
     }
 
@@ -197,7 +192,7 @@ public class BuyTest {
     @Test
     public void pointsPurchaseAcceptedThenTheCheckRefusesItAgain() throws Exception {
         BuyActivity buy = subscribedWithPoints(2);
-        assertEquals("订阅成功,使用" + MyApp.appModel.mpoints + "积分", myToast());
+        assertEquals("订阅成功,使用" + MyApp.appModel.mpoints + "积分", Host.toastText());
         assertTrue(Host.visibleTexts(buy.getWindow().getDecorView()).contains("积分:" + MyApp.points));
         clickAndRun(buy, R.id.buy_one, 1);
         assertEquals("已经订阅,不能重复订阅您已订阅\t2013年第12期", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.image.VolleyImageCache;
 import com.lorribex.global.MyApp;
@@ -32,6 +33,7 @@ import net.ralvebex.data.PointClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +162,13 @@ public class Host {
         }
         idle();
         return condition.call();
+    }
+
+    /** The text of the latest toast: a plain one's, or that of the app's own MyToast view. */
+    public static String toastText() {
+        Toast t = ShadowToast.getLatestToast();
+        String s = ShadowToast.getTextOfLatestToast();
+        return s != null || t == null ? s : ((TextView) t.getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     public static List<String> visibleTexts(View view) {

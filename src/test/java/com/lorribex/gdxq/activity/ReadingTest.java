@@ -129,11 +129,6 @@ public class ReadingTest {
         return shown(reader, position);
     }
 
-    /** The text of the app's own toast (MyToast). */
-    private static String myToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     private static PopupWindow bookmarkMenu(SCReadingActivity reader) {
         reader.findViewById(R.id.read_menu_bookmark).performClick();
         Host.idle();
@@ -240,12 +235,12 @@ public class ReadingTest {
         for (int i = 0; i < 4; i++) {
             panel.findViewWithTag("2").performClick(); // 18 -> 20, 24, 26, then the end
         }
-        assertEquals("已经是最大字体", myToast());
+        assertEquals("已经是最大字体", Host.toastText());
         assertEquals(26, waitShown(reader, 0).getSettings().getDefaultFontSize());
         for (int i = 0; i < 6; i++) {
             panel.findViewWithTag("1").performClick(); // 26 -> 24, 20, 18, 16, 14, then the end
         }
-        assertEquals("已经是最小字体", myToast());
+        assertEquals("已经是最小字体", Host.toastText());
         assertEquals(14, shown(reader, 0).getSettings().getDefaultFontSize());
         reader.findViewById(R.id.rb3).performClick();
         panel.findViewWithTag("4").performClick(); // night
@@ -271,7 +266,7 @@ public class ReadingTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
-        assertEquals("收藏成功", myToast());
+        assertEquals("收藏成功", Host.toastText());
         assertEquals(View.VISIBLE, mark.getVisibility());
 
         PopupWindow pop = bookmarkMenu(reader);
@@ -282,12 +277,12 @@ public class ReadingTest {
         assertEquals(Arrays.asList(ISSUE, "老邮差"), Host.visibleTexts(marks));
         assertEquals("取消收藏", button.getText().toString());
         button.performClick();
-        assertEquals("取消收藏", myToast());
+        assertEquals("取消收藏", Host.toastText());
         assertEquals(View.INVISIBLE, mark.getVisibility());
         assertEquals(0, marks.getAdapter().getCount());
         assertEquals(0, reader.db.getFavoritSize(""));
         button.performClick();
-        assertEquals("收藏成功", myToast());
+        assertEquals("收藏成功", Host.toastText());
         assertEquals(1, reader.db.getFavoritSize(""));
 
         // a long press deletes a bookmark once confirmed
@@ -295,7 +290,7 @@ public class ReadingTest {
         marks.getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals("删除成功", myToast());
+        assertEquals("删除成功", Host.toastText());
         assertEquals(0, reader.db.getFavoritSize(""));
         assertEquals("添加收藏", button.getText().toString());
 

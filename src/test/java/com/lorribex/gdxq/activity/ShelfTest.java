@@ -138,8 +138,7 @@ public class ShelfTest {
         Host.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> Host.visibleTexts(free).contains("未下载")));
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
-        assertEquals("删除成功", toast.getText().toString());
+        assertEquals("删除成功", Host.toastText());
         assertEquals("编辑", edit.getText().toString());
         assertFalse(new DownListDBOpera(shelf).downListIsExists(id));
         for (DireInInfo row : rows) {
