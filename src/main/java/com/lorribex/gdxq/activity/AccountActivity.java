@@ -89,7 +89,7 @@ public class AccountActivity extends BaseActivity {
 				ShareSDK.getPlatform(AccountActivity.this, SinaWeibo.NAME).removeAccount();
 				ShareSDK.getPlatform(AccountActivity.this, TencentWeibo.NAME).removeAccount();
 				ShareSDK.getPlatform(AccountActivity.this, Douban.NAME).removeAccount();
-				MyApp.username="";
+				MyApp.username=null;
 				MyApp.appModel=null;
 				MyApp.user.clear();
 				MyApp.binds.clear();

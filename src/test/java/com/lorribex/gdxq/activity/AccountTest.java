@@ -2,6 +2,7 @@ package com.lorribex.gdxq.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.Constants;
 import com.lorribex.mr.data.MyPreference;
 import com.teltetra.util.HttpConnent;
+import com.teltetra.util.ThreadPoolUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,11 +154,20 @@ public class AccountTest {
 
         account.findViewById(R.id.btn_login).performClick();
         assertEquals("", MyApp.user.uid);
-        assertEquals("", MyApp.username);
+        assertNull(MyApp.username);
         assertEquals("", stored("uid"));
         assertEquals("", stored("username"));
         login = Host.startNext(account);
         assertSame(BindLoginActivity.class, login.getClass());
+        // subscribing and the records ask to log in again, and nothing is sent
+        Activity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        long sent = ThreadPoolUtil.threadPool.getTaskCount();
+        for (int id : new int[] {R.id.buy_one, R.id.buy_jilu}) {
+            buy.findViewById(id).performClick();
+            assertEquals("您还没有登陆，请先登陆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertEquals(sent, ThreadPoolUtil.threadPool.getTaskCount());
+        assertNull(shadowOf(buy).peekNextStartedActivity());
 
         type(login, R.id.account_user, "newreader");
         type(login, R.id.account_pwd, "pw");
