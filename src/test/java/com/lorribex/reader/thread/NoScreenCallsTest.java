@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.allen.utils.Toolkit;
 import com.allen.utils.XmlCacheHelper;
+import com.epub.runbao.des.Des;
 import com.lorribex.database.DBOpera;
 import com.lorribex.gdxq.activity.Host;
 import com.lorribex.mr.data.AllBookTabBean;
@@ -29,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -227,6 +230,12 @@ public class NoScreenCallsTest {
         assertEquals(-5, ((OrderModel) shop.got.get(0)).changepoints);
         assertEquals(0, ((OrderModel) shop.got.get(0)).upoint);
         assertEquals(3, ((JSONObject) wall.got.get(0)).getJSONArray("list").length());
+        // the points submitted reach the server with the user and the magazine
+        StringBuilder q = new StringBuilder("getpointwall");
+        for (String[] kv : new String[][] { { "?uid=", uid }, { "&mid=", "17" }, { "&point=", "10" } }) {
+            q.append(kv[0]).append(URLEncoder.encode(Des.encryptDES(kv[1], "YOUR_DES_KEY"), "UTF-8"));
+        }
+        assertTrue(ShadowLog.getLogsForTag("PointSDKManager").stream().anyMatch(l -> l.msg.endsWith(q.toString())));
     }
 
     @Test
