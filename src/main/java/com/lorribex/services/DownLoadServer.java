@@ -16,8 +16,10 @@ import com.teltetra.util.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.zip.ZipException;
@@ -38,8 +40,8 @@ public class DownLoadServer extends Service {
     /**
      * 书籍已下载项
      */
-    public static HashMap<String, Integer> down_item = new HashMap<String, Integer>();
-    public static HashMap<String, Integer> down_sum = new HashMap<String, Integer>();
+    public static Map<String, Integer> down_item = Collections.synchronizedMap(new HashMap<String, Integer>());
+    public static Map<String, Integer> down_sum = Collections.synchronizedMap(new HashMap<String, Integer>());
     public static final int DOWN_LOAD_SUCCESS = 512;
     public static final int ERROR_UNZIP = 513;
     public static final int ERROR_FILE_IO = 514;
@@ -48,6 +50,7 @@ public class DownLoadServer extends Service {
     @Override
     public void onCreate() {
         db = new DownListDBOpera(DownLoadServer.this);
+        isRuning = true;
         ThreadPoolUtil.executor(new downThread());
         super.onCreate();
     }
@@ -184,7 +187,7 @@ public class DownLoadServer extends Service {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    isRuning = true;
+                    isRuning = false;
                     stopSelf();
                 }
             }
