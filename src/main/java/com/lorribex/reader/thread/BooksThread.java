@@ -74,6 +74,7 @@ public class BooksThread extends PostBaseThread {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		String tag = "-1";
 		for(BookInfo bean:all){
@@ -90,7 +91,7 @@ public class BooksThread extends PostBaseThread {
 					allTabs.add(tab);
 				}
 			}else{
-				if(bean.getYear().equals(tag)){
+				if(isYearExist(bean.getYear(), allTabs) != null){
 					AllBookTabBean is = isYearExist(bean.getYear(), allTabs);
 					if(is!=null){
 						is.getAll().add(bean);
@@ -112,7 +113,7 @@ public class BooksThread extends PostBaseThread {
 				if(lhs.getYear()>rhs.getYear()){
 					return -1;
 				}else{
-					return 1;
+					return lhs.getYear()<rhs.getYear() ? 1 : 0;
 				}
 			}
 		});

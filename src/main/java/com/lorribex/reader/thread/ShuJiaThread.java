@@ -199,7 +199,7 @@ public class ShuJiaThread extends BaseThread
 				}
 				
 			}
-			else if (bean.getYear().equals(tag))
+			else if (isYearExist(bean.getYear() , allTabs) != null)
 			{
 				
 				AllBookTabBean is = isYearExist(bean.getYear() , allTabs);
@@ -232,7 +232,7 @@ public class ShuJiaThread extends BaseThread
 			{
 				// Newest year first, with the free tab (-1) last. Example: 2012, free, 2013 gives
 				// 2013, 2012, -1.
-				return (lhs.getYear() > rhs.getYear() ? -1 : 1);
+				return (lhs.getYear() > rhs.getYear() ? -1 : lhs.getYear() < rhs.getYear() ? 1 : 0);
 			}
 		});
 		return allTabs;
