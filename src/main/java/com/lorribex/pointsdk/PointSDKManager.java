@@ -28,7 +28,7 @@ public class PointSDKManager {
 
 	private final String TAG = "PointSDKManager";
 
-	private static PointSDKManager sdk;
+	private static volatile PointSDKManager sdk;
 	private static final Object lock = new Object();
 	private RequestQueue request;
 	private Context context;
@@ -90,8 +90,11 @@ public class PointSDKManager {
 								} else {
 									handler.onFail();
 								}
+							} else {
+								handler.onFail();
 							}
 						} catch (Exception e) {
+							handler.onError(e);
 						}
 
 					}
@@ -135,8 +138,11 @@ public class PointSDKManager {
 								} else {
 									handler.onFail();
 								}
+							} else {
+								handler.onFail();
 							}
 						} catch (Exception e) {
+							handler.onError(e);
 						}
 
 					}
@@ -180,8 +186,11 @@ public class PointSDKManager {
 								} else {
 									handler.onFail();
 								}
+							} else {
+								handler.onFail();
 							}
 						} catch (Exception e) {
+							handler.onError(e);
 						}
 
 					}
@@ -226,8 +235,11 @@ public class PointSDKManager {
 								} else {
 									handler.onFail();
 								}
+							} else {
+								handler.onFail();
 							}
 						} catch (Exception e) {
+							handler.onError(e);
 						}
 
 					}
@@ -386,9 +398,12 @@ public class PointSDKManager {
 								} else {
 									handler.onFail();
 								}
+							} else {
+								handler.onFail();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.onError(e);
 						}
 
 					}
@@ -434,8 +449,11 @@ public class PointSDKManager {
 								} else {
 									handler.onFail();
 								}
+							} else {
+								handler.onFail();
 							}
 						} catch (Exception e) {
+							handler.onError(e);
 						}
 
 					}
