@@ -121,6 +121,7 @@ public class XmlCacheHelper {
 				xstream.toXML(obj, out);
 				Log.e(TAG, "\ufffd\ufffd\ufffd\ufffdxml\ufffd\ufffd\ufffd\ufffd\u0279\ufffd");
 			}
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import com.lorribex.mr.listener.OnImageDownload;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class ImageDownloader{
 	/**
 	 * 图片弱引用缓存
 	 * */
-	private Map<String, WeakReference<Bitmap>> imageCaches = new HashMap<String, WeakReference<Bitmap>>();
+	private Map<String, WeakReference<Bitmap>> imageCaches = Collections.synchronizedMap(new HashMap<String, WeakReference<Bitmap>>());
 	
 	/**
 	 * @param url 图片下载路径

@@ -135,6 +135,11 @@ public class FavoriteBean implements Serializable , Comparable<FavoriteBean>{
         return true;
 
 	}
+
+	@Override
+	public int hashCode() {
+		return (getTitle() + getContent()).hashCode();
+	}
 	
 	@Override
 	public int compareTo(FavoriteBean another) {

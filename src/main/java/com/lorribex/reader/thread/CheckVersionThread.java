@@ -58,12 +58,15 @@ public class CheckVersionThread extends BaseThread {
 	private String getJsonString(InputStream inputstream) throws Exception {
 		BufferedReader xreader = new BufferedReader(new InputStreamReader(inputstream));
 		StringBuilder sb = new StringBuilder();
-		String line = xreader.readLine();
-		while (line != null) {
-			sb.append(line);
-			line = xreader.readLine();
+		try {
+			String line = xreader.readLine();
+			while (line != null) {
+				sb.append(line);
+				line = xreader.readLine();
+			}
+		} finally {
+			inputstream.close();
 		}
-		inputstream.close();
 		return  sb.toString();
 	}
 }
