@@ -75,6 +75,7 @@ public class DireAdapter extends BaseAdapter {
 		}
 		holder.name.setText(info.getName());
 		if(info.getThumb()!=null){
+			holder.icon.setVisibility(View.VISIBLE);
 			final SmartImageView iv = holder.icon;
 			final View viewhide = holder.viewhide;
 			// Volley calls onResponse once right away, with a null bitmap when the image is not
@@ -99,6 +100,7 @@ public class DireAdapter extends BaseAdapter {
 			holder.icon.setVisibility(View.GONE);
 		}
 		if(info.getInfo()!=null){
+			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText(info.getInfo());
 		}else{
 			holder.content.setVisibility(View.GONE);
@@ -107,6 +109,8 @@ public class DireAdapter extends BaseAdapter {
 		// before any async image result arrives, so it sees only the visibility set above.
 		if(holder.icon.getVisibility()==View.GONE&&holder.content.getVisibility() == View.GONE){
 			holder.viewhide.setVisibility(View.GONE);
+		}else{
+			holder.viewhide.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -66,12 +66,14 @@ public class FavoriteAdapter extends BaseAdapter {
         FavoriteBean bean = infos.get(position);
         v.title.setText(bean.getTitle());
 		if(bean.getThumb()!=null){
+			v.iv.setVisibility(View.VISIBLE);
 			v.iv.setImageUrl(bean.getThumb(), R.drawable.main_item_default, R.drawable.touming,0);
 			
 		}else{
 			v.iv.setVisibility(View.GONE);
 		}
 		if(bean.getInfo()!=null){
+			v.content.setVisibility(View.VISIBLE);
 			v.content.setText(bean.getInfo());
 		}else{
 			v.content.setVisibility(View.GONE);

@@ -27,9 +27,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.epub.runbao.des.Des;
+import com.lorribex.adapter.DireAdapter;
+import com.lorribex.adapter.FavoriteAdapter;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.AllBookTabBean;
 import com.lorribex.mr.data.Constants;
+import com.lorribex.mr.data.DireInInfo;
 import com.lorribex.mr.data.FavoriteBean;
 import com.lorribex.reader.thread.BooksThread;
 import com.lorribex.reader.thread.Directorythread;
@@ -143,6 +146,13 @@ public class ReadingTest {
         List<String> pages = Host.visibleTexts(main.findViewById(R.id.listview));
         assertEquals(Arrays.asList("读书的季节", "秋夜灯下，正好读书。", "老邮差", "三十年走过的山路。", "修表匠", "街角的小铺子。"), pages);
         assertEquals("试读卷", ((TextView) main.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        // a row first used for a page with no thumbnail or text shows them again for a page with them
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        View row = new DireAdapter(main, new ArrayList<DireInInfo>(Arrays.asList(new DireInInfo()))).getView(0, null, list);
+        row = list.getAdapter().getView(0, row, list);
+        for (int id : new int[] {R.id.main_item_iv, R.id.main_tv_info, R.id.viewhide}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
         // opened again with no issue given (as at the start), it shows the issue read last
         MainActivity1 again = Robolectric.buildActivity(MainActivity1.class).setup().get();
         assertEquals(pages, Host.visibleTexts(again.findViewById(R.id.listview)));
@@ -312,6 +322,11 @@ public class ReadingTest {
         ScActivity favourites = (ScActivity) Host.startNext(main);
         ListView list = (ListView) favourites.findViewById(R.id.listView_sc);
         assertEquals(Arrays.asList(ISSUE, "修表匠"), Host.visibleTexts(list));
+        // a row first used for a favourite with no thumbnail or text shows them for one with them
+        View row = new FavoriteAdapter(favourites, Arrays.asList(new FavoriteBean())).getView(0, null, list);
+        row = new FavoriteAdapter(favourites, pages(reader)).getView(2, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.main_item_iv).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.main_tv_info).getVisibility());
         shadowOf(list).performItemClick(0);
         SCReadingActivity opened = (SCReadingActivity) Host.startNext(favourites);
         assertEquals("人物", ((TextView) opened.findViewById(R.id.top_tv_title)).getText().toString());
