@@ -240,7 +240,12 @@ public class MenuPop implements View.OnClickListener {
 				if (bean.getContent().equals(prebean.getContent())) {
 					holder.time_split.setVisibility(View.GONE);
 				} else {
-					i++;
+					i = 0;
+					for (int k = 1; k <= position; k++) {
+						if (!infos.get(k).getContent().equals(infos.get(k - 1).getContent())) {
+							i++;
+						}
+					}
 					holder.time_split.setVisibility(View.VISIBLE);
 					if (i < colors.length) {
 						holder.time_split.setBackgroundColor(colors[i]);

@@ -86,7 +86,12 @@ public class FavoriteAdapter extends BaseAdapter {
 			if(bean.getContent().equals(preBean.getContent())){
 				v.time_split.setVisibility(View.GONE);
 			}else{
-				i++;
+				i = 0;
+				for (int k = 1; k <= position; k++) {
+					if (!infos.get(k).getContent().equals(infos.get(k - 1).getContent())) {
+						i++;
+					}
+				}
 				v.time_split.setVisibility(View.VISIBLE);
 				if(i<colors.length){
 					v.time_split.setBackgroundColor(colors[i]);

@@ -48,8 +48,8 @@ public class PointWallAdapter extends BaseAdapter {
         }
         String bean = infos[position];
 		v.point_item_name.setText(bean);
-		// Only positions 0 to 9 have an icon, point0 to point9. For position 10 and later,
-		// setImageResource is not called.
+		// Only positions 0 to 9 have an icon, point0 to point9. Position 10 and later shows none,
+		// also in a row recycled from an earlier position.
 		switch (position) {
 		case 0:
 			v.point_icon.setImageResource(R.drawable.point0);
@@ -82,6 +82,7 @@ public class PointWallAdapter extends BaseAdapter {
 			v.point_icon.setImageResource(R.drawable.point9);
 			break;
 		default:
+			v.point_icon.setImageDrawable(null);
 			break;
 		}
 		

@@ -123,6 +123,7 @@ public class ShuJiaAdapterAllen extends BaseAdapter {
         holder.icon.setImageUrl(imgurl, R.drawable.book_bg, R.drawable.book_bg,
                 1);
         holder.tv_time.setText(info.getBookname());
+        holder.tv_time.setBackgroundResource(R.drawable.booktime_bg_red);
         // 标注未订阅
 
         if (info.getBookprice().equals("1")) {
