@@ -45,6 +45,7 @@ public class PointDialog extends Dialog implements View.OnClickListener {
 
 	ToastUtil toast;
 	Dialog loading;
+	static RequestQueue rq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,8 @@ public class PointDialog extends Dialog implements View.OnClickListener {
 		setCancelable(false);
 		gv.setAdapter(new GvAdapter());
 
-		RequestQueue rq = Volley.newRequestQueue(getContext());
+		if (rq == null)
+			rq = Volley.newRequestQueue(getContext().getApplicationContext());
 		ImageLoader loader = new ImageLoader(rq, VolleyImageCache.getInstance(getContext()));
 		// The banner loads only when appModel and imageurl are present. Passing 0 and 0 means no
 		// default or error image.

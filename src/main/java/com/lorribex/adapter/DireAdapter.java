@@ -24,18 +24,19 @@ public class DireAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private ArrayList<DireInInfo> infos;
 	Context context;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
     private ImageLoader mImageLoader;
 	/**
-	 * Each adapter builds its own Volley request queue and an ImageLoader backed by the shared
-	 * VolleyImageCache instance.
+	 * All adapters share one Volley request queue, made once; each builds an ImageLoader backed by
+	 * the shared VolleyImageCache instance.
 	 */
 	public DireAdapter(Context context,
 			ArrayList<DireInInfo> mController) {
 		this.infos = mController;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
-		mQueue = Volley.newRequestQueue(context);  
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
 		mImageLoader = new ImageLoader(mQueue, VolleyImageCache.getInstance(context));
 	}
 
