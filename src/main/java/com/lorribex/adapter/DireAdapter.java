@@ -24,18 +24,19 @@ public class DireAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private ArrayList<DireInInfo> infos;
 	Context context;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
     private ImageLoader mImageLoader;
 	/**
-	 * Each adapter builds its own Volley request queue and an ImageLoader backed by the shared
-	 * VolleyImageCache instance.
+	 * All adapters share one Volley request queue, made once; each builds an ImageLoader backed by
+	 * the shared VolleyImageCache instance.
 	 */
 	public DireAdapter(Context context,
 			ArrayList<DireInInfo> mController) {
 		this.infos = mController;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
-		mQueue = Volley.newRequestQueue(context);  
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
 		mImageLoader = new ImageLoader(mQueue, VolleyImageCache.getInstance(context));
 	}
 
@@ -75,6 +76,7 @@ public class DireAdapter extends BaseAdapter {
 		}
 		holder.name.setText(info.getName());
 		if(info.getThumb()!=null){
+			holder.icon.setVisibility(View.VISIBLE);
 			final SmartImageView iv = holder.icon;
 			final View viewhide = holder.viewhide;
 			// Volley calls onResponse once right away, with a null bitmap when the image is not
@@ -99,6 +101,7 @@ public class DireAdapter extends BaseAdapter {
 			holder.icon.setVisibility(View.GONE);
 		}
 		if(info.getInfo()!=null){
+			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText(info.getInfo());
 		}else{
 			holder.content.setVisibility(View.GONE);
@@ -107,6 +110,8 @@ public class DireAdapter extends BaseAdapter {
 		// before any async image result arrives, so it sees only the visibility set above.
 		if(holder.icon.getVisibility()==View.GONE&&holder.content.getVisibility() == View.GONE){
 			holder.viewhide.setVisibility(View.GONE);
+		}else{
+			holder.viewhide.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -66,12 +66,14 @@ public class FavoriteAdapter extends BaseAdapter {
         FavoriteBean bean = infos.get(position);
         v.title.setText(bean.getTitle());
 		if(bean.getThumb()!=null){
+			v.iv.setVisibility(View.VISIBLE);
 			v.iv.setImageUrl(bean.getThumb(), R.drawable.main_item_default, R.drawable.touming,0);
 			
 		}else{
 			v.iv.setVisibility(View.GONE);
 		}
 		if(bean.getInfo()!=null){
+			v.content.setVisibility(View.VISIBLE);
 			v.content.setText(bean.getInfo());
 		}else{
 			v.content.setVisibility(View.GONE);
@@ -84,7 +86,12 @@ public class FavoriteAdapter extends BaseAdapter {
 			if(bean.getContent().equals(preBean.getContent())){
 				v.time_split.setVisibility(View.GONE);
 			}else{
-				i++;
+				i = 0;
+				for (int k = 1; k <= position; k++) {
+					if (!infos.get(k).getContent().equals(infos.get(k - 1).getContent())) {
+						i++;
+					}
+				}
 				v.time_split.setVisibility(View.VISIBLE);
 				if(i<colors.length){
 					v.time_split.setBackgroundColor(colors[i]);
