@@ -51,7 +51,7 @@ public class AccountActivity extends BaseActivity {
 		} else 
 			user.setText("未登陆");
 		
-		tv_id.setText("客服支持号：" + MyApp.user.uid);
+		tv_id.setText("客服支持号：" + (MyApp.user == null ? "" : MyApp.user.uid));
 		
 		boolean flag = getIntent().getBooleanExtra("flag", false);
 		if (flag) {

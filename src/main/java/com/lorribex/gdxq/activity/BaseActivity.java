@@ -92,6 +92,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
         // Any screen that has been resumed at least once finishes when the "ExitApp" broadcast
         // arrives.
         registerReceiver(broadcastReceiver, intentFilter);
+        receiverRegistered = true;
         MobclickAgent.onResume(this);
     }
 
@@ -104,9 +105,15 @@ public class BaseActivity extends Activity implements Handler.Callback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Assumes the receiver was registered in onResume.
-        this.unregisterReceiver(broadcastReceiver);
+        // The receiver is registered only once onResume has run.
+        if (receiverRegistered) {
+            this.unregisterReceiver(broadcastReceiver);
+        }
+        dialogHandler.removeCallbacks(run);
+        request.stop();
     }
+
+    private boolean receiverRegistered = false;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override

@@ -116,6 +116,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onError(Exception error) {
 				hideLoadingDialog();
+				initViews();
 			}
 		});
 

@@ -103,6 +103,7 @@ public class BindLoginActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tu.showDefultToast("解析异常");
 				}
 			}
 		};

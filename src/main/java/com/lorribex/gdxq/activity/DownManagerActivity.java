@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.allen.utils.ViewHolder;
 import com.allen.view.TitleBar;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lorribex.global.MyApp;
 import com.lorribex.gdxq.activity.R;
 import com.lorribex.services.UpdateService;
@@ -68,7 +67,7 @@ public class DownManagerActivity extends BaseActivity {
 		rb1.setChecked(true);
 		rb2=(RadioButton) rg.getChildAt(1);
 		lv=(ListView) findViewById(R.id.listview);
-		mloader=new ImageLoader(Volley.newRequestQueue(this), VolleyImageCache.getInstance(this));
+		mloader=new ImageLoader(request, VolleyImageCache.getInstance(this));
 		adapter1=new MyAdapter();
 		adapter2=new MyAdapter2();
 		UpdateService.setHandler(handler);
@@ -321,6 +320,11 @@ public class DownManagerActivity extends BaseActivity {
 		adapter1.notifyDataSetChanged();
 		adapter2.notifyDataSetChanged();
 		hideLoadingDialog();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UpdateService.setHandler(null);
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {

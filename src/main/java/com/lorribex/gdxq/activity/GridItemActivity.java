@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.allen.utils.MyInstalledReceiver;
 import com.allen.utils.ViewHolder;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.DownItem;
 import com.lorribex.reader.thread.DownTuijianThread;
@@ -75,6 +74,9 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
+						if(position==alllist.size()){// 补齐的空白格
+							return;
+						}
 						final DownItem info=(DownItem) alllist.get(position);
 						// A path without ".apk" is opened as a link by whatever app handles it;
 						// only ".apk" paths go through the download confirmation.
@@ -122,7 +124,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.griditem);
-		mLoader = new ImageLoader(Volley.newRequestQueue(this),
+		mLoader = new ImageLoader(request,
 				VolleyImageCache.getInstance(this));
 		init();
 		// The list loads off the UI thread and comes back through handler as GET_TUIJIAN_LIST,
@@ -273,6 +275,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 				btn.setVisibility(View.VISIBLE);
 				tv.setText(item.getAppname());
 				btn.setText("送"+item.getPoint()+"积分");
+				btn.setBackgroundResource(R.drawable.down_green_btn);
 				loadBitmap(icon, item.getPic());
 				boolean isinstall=checkApkExist(context,item.getPackageName());
 				if(isinstall){

@@ -605,13 +605,15 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 						int value = HttpConnent.download(url, zipfile);
 						if (value == 1) {
 							try {
-								// An unzip failure is only logged. The handler still gets 1, finds
-								// no index.html and loads nothing, without a toast.
+								// An unzip failure is reported to the handler as a failed
+								// download, so the toast is shown.
 								ZipUtil.upZipFile(zipfile, dir.getPath());
 							} catch (ZipException e) {
 								e.printStackTrace();
+								value = -1;
 							} catch (IOException e) {
 								e.printStackTrace();
+								value = -1;
 							}
 						}
 						handler.sendEmptyMessage(value);
@@ -845,6 +847,7 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 		// The bitmap is recycled right after compressing, so screenCut refers to a recycled bitmap
 		// once this returns. The file name is fixed, so each share overwrites the last shot.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		fOut.close();
 		if (!mBitmap.isRecycled()) {
 			mBitmap.recycle();
 		}
@@ -867,6 +870,7 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 				int index = mf.readInt("reading_bg", 0);
 				setJavaScriptbgColor(v, colors[index], fontColor[index]);
 			}
+			viewPager.setBackgroundColor(Color.parseColor(colors[mf.readInt("reading_bg", 0)]));
 		}
 		mf.write("night_mode", night_mode);
 		showCustomDialog(night_mode ? "夜间模式" : "白天模式");

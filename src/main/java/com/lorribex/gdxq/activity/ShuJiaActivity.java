@@ -79,13 +79,13 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			if (msg.what == GET_SHUJIA_LIST){
 				allTabs = (List<AllBookTabBean>) msg.obj;
+				hideLoadingDialog();
 				if (allTabs == null){
 					return;
 				}
 				currentPage = 0;
 				try {
 					createActionBar();
-					hideLoadingDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -107,7 +107,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 				int value = msg.arg1;
 				String bookid = (String) msg.obj;
 				ShuJiaProgressBean tag = new ShuJiaProgressBean(bookid, 0, 0);
-				TextView tv_progress = (TextView) pageViews.get(currentPage).findViewWithTag(tag);
+				TextView tv_progress = pageViews.size() == 0 ? null : (TextView) pageViews.get(currentPage).findViewWithTag(tag);
 
 				if (tv_progress != null){
 					ShuJiaProgressBean v = (ShuJiaProgressBean) tv_progress.getTag();
@@ -143,6 +143,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 				DownLoadServer.addDownLoadTask(bookid, book_infos);
 			} else {
 				tu.showDefultToast(getString(R.string.network_yic));
+				hideLoadingDialog();
 			}
 			hideProgressDialog();
 			super.handleMessage(msg);
@@ -445,7 +446,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 		public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 			BookInfo info = allTabs.get(page).getAll().get(position);
 			deleteBookCache(info.getBookid());
-			return false;
+			return true;
 		}
 	}
 

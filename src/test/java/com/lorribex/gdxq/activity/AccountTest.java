@@ -23,6 +23,7 @@ import com.lorribex.mr.data.MyPreference;
 import com.teltetra.util.HttpConnent;
 import com.teltetra.util.ThreadPoolUtil;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Jobs 12 to 15: log in, register, third-party login and binding, the account screen, daily sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +210,22 @@ public class AccountTest {
         assertTrue(MyApp.binds.get(2));
         // the sign-in dialog is not offered again once today's points are taken
         assertFalse(signInShown());
+    }
+
+    @Test
+    public void withoutThePointsServerTheBindScreenStillShowsTheLoggedInUser() throws Exception {
+        MyApp.user.uid = "1001";
+        MyApp.binds.put(3, true);
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        try {
+            final Activity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+            assertTrue(Host.waitFor(() -> bind.findViewById(R.id.btn_login).getVisibility() == View.GONE, 10000));
+            assertEquals("", ((TextView) bind.findViewById(R.id.tb_sina)).getText().toString());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

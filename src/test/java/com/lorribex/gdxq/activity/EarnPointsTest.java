@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.MyPreference;
 import com.lorribex.services.UpdateService;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.zip.ZipFile;
@@ -65,6 +69,9 @@ public class EarnPointsTest {
         assertEquals("随时查看天气预报", text(grid, R.id.tui_desc));
         assertEquals("下载获得30积分", text(grid, R.id.tui_btn));
         assertEquals("[记账本, 已赚取, 字典, 送10积分, 读书会, 送0积分]", Host.visibleTexts(grid.gv).toString());
+        // the blank cell that evens out the two columns does nothing
+        grid.gv.performItemClick(grid.gv.getChildAt(3), 3, 3);
+        assertNull(shadowOf(grid).getNextStartedActivity());
         // a link that is no apk opens as a link
         grid.gv.performItemClick(grid.gv.getChildAt(2), 2, 2);
         Intent view = shadowOf(grid).getNextStartedActivity();
@@ -221,6 +228,32 @@ public class EarnPointsTest {
         ways = point.findViewById(R.id.listview);
         ways.performItemClick(ways.getChildAt(1), 1, 1);
         assertEquals(BindActivity.class.getName(), shadowOf(point).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedScreensStopTheirRequestThreads() throws Exception {
+        Set<Thread> before = dispatchers();
+        ActivityController<GridItemActivity> grid = Robolectric.buildActivity(GridItemActivity.class).setup();
+        ActivityController<DownManagerActivity> manager = Robolectric.buildActivity(DownManagerActivity.class).setup();
+        final Set<Thread> theirs = dispatchers();
+        theirs.removeAll(before);
+        assertTrue(theirs.size() > 0);
+        grid.pause().stop().destroy();
+        manager.pause().stop().destroy();
+        assertTrue(Host.waitFor(() -> { theirs.retainAll(dispatchers()); return theirs.isEmpty(); }, 10000));
+        // a screen closed before it was ever shown closes cleanly
+        Robolectric.buildActivity(GridItemActivity.class).create().destroy();
+    }
+
+    /** The live threads of Volley request queues. */
+    private static Set<Thread> dispatchers() {
+        Set<Thread> all = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)) {
+                all.add(t);
+            }
+        }
+        return all;
     }
 
     private GridItemActivity openGrid() throws Exception {

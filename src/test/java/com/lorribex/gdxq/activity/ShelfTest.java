@@ -2,6 +2,7 @@ package com.lorribex.gdxq.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -24,6 +28,7 @@ import com.lorribex.database.DownListDBOpera;
 import com.lorribex.global.MyApp;
 import com.lorribex.mr.data.DireInInfo;
 import com.lorribex.mr.data.FavoriteBean;
+import com.lorribex.services.DownLoadServer;
 import com.teltetra.util.HttpConnent;
 
 import org.json.JSONObject;
@@ -120,8 +125,9 @@ public class ShelfTest {
         String id = StubServer.freeIssueId();
         final GridView free = downloadFree();
         List<DireInInfo> rows = new DownListDBOpera(shelf).getDownList(id);
-        // a long press asks; "否" keeps it
-        free.getOnItemLongClickListener().onItemLongClick(free, free.getChildAt(0), 0, 0);
+        // a long press asks, and opens nothing on release; "否" keeps it
+        longPress(free);
+        assertNull(shadowOf(shelf).getNextStartedActivity());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除?", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -179,6 +185,41 @@ public class ShelfTest {
         Activity main = Robolectric.buildActivity(MainActivity1.class).setup().get();
         final TextView count = (TextView) main.findViewById(R.id.tv_bookmark);
         assertTrue(Host.waitFor(() -> count.getText().toString().equals("收藏(1)"), 5000));
+    }
+
+    /** A download that fails while the shelf, reopened without the server, has no tabs yet. */
+    @Test
+    public void aFailedDownloadBeforeTheTabsAreBuiltLeavesTheShelfOpen() throws Exception {
+        Host.reset();
+        String id = StubServer.freeIssueId();
+        openShelf();
+        GridView free = tab(2);
+        free.performItemClick(free.getChildAt(0), 0, 0);
+        DireDBOpera dires = new DireDBOpera(shelf);
+        for (int i = 0; i < 200 && dires.getDiresList(id).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        try {
+            serverOutOfReach();
+            ShuJiaActivity again = Robolectric.buildActivity(ShuJiaActivity.class).setup().get();
+            assertTrue(Host.waitFor(() -> ((Handler) Host.getStatic(DownLoadServer.class, "handler"))
+                    .hasMessages(DownLoadServer.SDCARD_NO_SPEC), 20000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(again.isFinishing());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** Presses the grid's first cell past the long-press time, then lets go. */
+    private static void longPress(GridView grid) {
+        View cell = grid.getChildAt(0);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
     }
 
     /** Opens the shelf as a user does, with the main screen's "书架" button, and waits for its tabs. */
