@@ -76,7 +76,6 @@ public class BooksThread extends PostBaseThread {
 			e.printStackTrace();
 			throw new IllegalArgumentException(e);
 		}
-		String tag = "-1";
 		for(BookInfo bean:all){
 			if(bean.getBookprice().equals("0")){	//免费
 				AllBookTabBean is = isYearExist("-1", allTabs);
@@ -91,11 +90,9 @@ public class BooksThread extends PostBaseThread {
 					allTabs.add(tab);
 				}
 			}else{
-				if(isYearExist(bean.getYear(), allTabs) != null){
-					AllBookTabBean is = isYearExist(bean.getYear(), allTabs);
-					if(is!=null){
-						is.getAll().add(bean);
-					}
+				AllBookTabBean is = isYearExist(bean.getYear(), allTabs);
+				if(is!=null){
+					is.getAll().add(bean);
 				}else{
 					AllBookTabBean tab = new AllBookTabBean();
 					tab.setTabName(bean.getYear());
@@ -103,7 +100,6 @@ public class BooksThread extends PostBaseThread {
 					tab.setAll(new ArrayList<BookInfo>());
 					tab.getAll().add(bean);
 					allTabs.add(tab);
-					tag = bean.getYear();
 				}
 			}
 		}

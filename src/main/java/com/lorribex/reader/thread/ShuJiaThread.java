@@ -170,8 +170,6 @@ public class ShuJiaThread extends BaseThread
 			event = parser.next();
 			
 		}
-		// tag holds the year of the last paid book that opened a tab.
-		String tag = "-1";
 		for (BookInfo bean : all)
 		{
 			
@@ -199,7 +197,7 @@ public class ShuJiaThread extends BaseThread
 				}
 				
 			}
-			else if (isYearExist(bean.getYear() , allTabs) != null)
+			else
 			{
 				
 				AllBookTabBean is = isYearExist(bean.getYear() , allTabs);
@@ -209,18 +207,17 @@ public class ShuJiaThread extends BaseThread
 					is.getAll().add(bean);
 					
 				}
-			}
-			else
-			{
-				
-				tabBean = new AllBookTabBean();
-				tabBean.setTabName(bean.getYear());
-				// The year must be an integer string, or parseInt throws.
-				tabBean.setYear(Integer.parseInt(bean.getYear()));
-				tabBean.setAll(new ArrayList<BookInfo>());
-				tabBean.getAll().add(bean);
-				allTabs.add(tabBean);
-				tag = bean.getYear();
+				else
+				{
+					
+					tabBean = new AllBookTabBean();
+					tabBean.setTabName(bean.getYear());
+					// The year must be an integer string, or parseInt throws.
+					tabBean.setYear(Integer.parseInt(bean.getYear()));
+					tabBean.setAll(new ArrayList<BookInfo>());
+					tabBean.getAll().add(bean);
+					allTabs.add(tabBean);
+				}
 				
 			}
 		}
