@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.allen.view.MyToast;
+import com.lorribex.adapter.FavoriteAdapter;
 import com.lorribex.database.DBOpera;
 import com.lorribex.gdxq.activity.R;
 import com.lorribex.gdxq.activity.SCReadingActivity;
@@ -240,12 +241,7 @@ public class MenuPop implements View.OnClickListener {
 				if (bean.getContent().equals(prebean.getContent())) {
 					holder.time_split.setVisibility(View.GONE);
 				} else {
-					i = 0;
-					for (int k = 1; k <= position; k++) {
-						if (!infos.get(k).getContent().equals(infos.get(k - 1).getContent())) {
-							i++;
-						}
-					}
+					i = FavoriteAdapter.groupIndex(infos, position);
 					holder.time_split.setVisibility(View.VISIBLE);
 					if (i < colors.length) {
 						holder.time_split.setBackgroundColor(colors[i]);

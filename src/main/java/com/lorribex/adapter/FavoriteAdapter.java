@@ -86,12 +86,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			if(bean.getContent().equals(preBean.getContent())){
 				v.time_split.setVisibility(View.GONE);
 			}else{
-				i = 0;
-				for (int k = 1; k <= position; k++) {
-					if (!infos.get(k).getContent().equals(infos.get(k - 1).getContent())) {
-						i++;
-					}
-				}
+				i = groupIndex(infos, position);
 				v.time_split.setVisibility(View.VISIBLE);
 				if(i<colors.length){
 					v.time_split.setBackgroundColor(colors[i]);
@@ -113,6 +108,17 @@ public class FavoriteAdapter extends BaseAdapter {
 			v.title.setTextColor(Color.parseColor("#646566"));	
 		}
         return convertView;
+    }
+
+    /** The number of group changes (getContent() differing from the row above) up to the row. */
+    public static int groupIndex(List<FavoriteBean> infos, int position) {
+        int index = 0;
+        for (int k = 1; k <= position; k++) {
+            if (!infos.get(k).getContent().equals(infos.get(k - 1).getContent())) {
+                index++;
+            }
+        }
+        return index;
     }
 
     private class ViewHolder {
