@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,9 +77,7 @@ public class NoScreenHelpersTest {
         assertEquals(60, got.get(0).getWidth());
         assertTrue(new File(MyApp.CACHE_PICTURE, DigestUtils.md5Hex(url)).length() > 0);
         String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        Host.serverOutOfReach();
         try {
             assertNotNull(ImageDownloader.loadImageFromUrl(app, url, 0, 1));
             assertNull(ImageDownloader.loadImageFromUrl(app, url.replace("101", "102"), 0, 1));

@@ -23,7 +23,6 @@ import com.lorribex.mr.data.MyPreference;
 import com.teltetra.util.HttpConnent;
 import com.teltetra.util.ThreadPoolUtil;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,9 +215,7 @@ public class AccountTest {
     public void withoutThePointsServerTheBindScreenStillShowsTheLoggedInUser() throws Exception {
         MyApp.user.uid = "1001";
         MyApp.binds.put(3, true);
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
+        Host.serverOutOfReach();
         try {
             final Activity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
             assertTrue(Host.waitFor(() -> bind.findViewById(R.id.btn_login).getVisibility() == View.GONE, 10000));

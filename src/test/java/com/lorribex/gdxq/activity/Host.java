@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +113,13 @@ public class Host {
 
     public static Object getStatic(Class<?> cls, String name) throws Exception {
         return field(cls, name).get(null);
+    }
+
+    /** Points the app's proxy setting at a closed port, as with no network; StubServer.start() points it back. */
+    public static void serverOutOfReach() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        socket.close();
     }
 
     public static void idle() {

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -111,7 +110,7 @@ public class ShelfTest {
             Thread.sleep(50);
         }
         try {
-            serverOutOfReach();
+            Host.serverOutOfReach();
             assertTrue(waitFor(() -> Host.visibleTexts(free).contains("下载失败")));
         } finally {
             StubServer.start();
@@ -162,7 +161,7 @@ public class ShelfTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         try {
-            serverOutOfReach();
+            Host.serverOutOfReach();
             openShelf();
             assertEquals(Arrays.asList("2014", "2013", "免费"), Host.visibleTexts(tabs));
             assertEquals(Arrays.asList("未订阅", "冬藏卷", "未订阅", "秋实卷"), Host.visibleTexts(tab(1)));
@@ -200,7 +199,7 @@ public class ShelfTest {
             Thread.sleep(50);
         }
         try {
-            serverOutOfReach();
+            Host.serverOutOfReach();
             ShuJiaActivity again = Robolectric.buildActivity(ShuJiaActivity.class).setup().get();
             assertTrue(Host.waitFor(() -> ((Handler) Host.getStatic(DownLoadServer.class, "handler"))
                     .hasMessages(DownLoadServer.SDCARD_NO_SPEC), 20000));
@@ -253,13 +252,6 @@ public class ShelfTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return condition.call();
         }, 20000);
-    }
-
-    /** Points the app's HTTP at a closed port, as when the connection is lost. */
-    private static void serverOutOfReach() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        socket.close();
     }
 
     /** A user who bound an account for points and took the issue year/number with them; returns the uid. */

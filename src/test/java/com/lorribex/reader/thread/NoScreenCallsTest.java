@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,9 +240,7 @@ public class NoScreenCallsTest {
     @Test
     public void networkFailureSends4097AndABadAnswer4096() throws Exception {
         String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        Host.serverOutOfReach();
         try {
             assertEquals(Arrays.asList(4097, 4097), whats(run(new CheckVersionThread(app, 7, handler, null),
                     new GGThread(app, 3, handler, null))));
