@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 12 to 15: log in, register, third-party login and binding, the account screen, daily sign-in. */
+/** Log in, register, third-party login and binding, the account screen, daily sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

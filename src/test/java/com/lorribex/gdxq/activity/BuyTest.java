@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 9 to 11: subscribe with Alipay or points, and the subscription records. */
+/** Subscribe with Alipay or points, and the subscription records. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
     private static final long WAIT = 20000;

@@ -57,7 +57,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Contents, reading, bookmarks, favourites and sharing (issue 6), with the free issue of the stub server. */
+/** Contents, reading, bookmarks, favourites and sharing, with the free issue of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     private static final String ISSUE = "2013年第10期 试读卷";
