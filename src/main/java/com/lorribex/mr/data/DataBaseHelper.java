@@ -31,8 +31,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (helper == null) {
 			synchronized (DataBaseHelper.class) {
 				if (helper == null) {
-					DataBaseHelper temp = new DataBaseHelper(context);
-					helper = temp;
+					helper = new DataBaseHelper(context);
 				}
 			}
 		}

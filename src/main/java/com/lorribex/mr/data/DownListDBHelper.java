@@ -24,8 +24,7 @@ public class DownListDBHelper extends SQLiteOpenHelper {
 		if (helper == null) {
 			synchronized (DownListDBHelper.class) {
 				if (helper == null) {
-					DownListDBHelper temp = new DownListDBHelper(context);
-					helper = temp;
+					helper = new DownListDBHelper(context);
 				}
 			}
 		}
