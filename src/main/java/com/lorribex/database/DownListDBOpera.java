@@ -196,7 +196,7 @@ public class DownListDBOpera {
                     return 0.0D;
                 }
 
-                totalSize += (double) file.length();
+                totalSize += file.length();
             }
 
             totalSize = totalSize / 1024.0D / 1024.0D;
