@@ -31,14 +31,14 @@ public class Directorythread extends BaseThread {
 	public void run() {
 		super.run();
 		if (response != null) {
-			List<DireInfo> dires = parseShuJiaInfo(response);
+			List<DireInfo> dires = parseDireInfo(response);
 			msg.obj = dires;
 			handler.sendMessage(msg);
 			db.Dire1Insert(dires);
 		}
 	}
 
-	public List<DireInfo> parseShuJiaInfo(String html) {
+	public List<DireInfo> parseDireInfo(String html) {
 		Document doc = Jsoup.parse(html, "utf-8");
 
 		int size = doc.select("dict4").size();
