@@ -51,8 +51,7 @@ public class Directorythread extends BaseThread {
 			// 类型
 			String wainame = div.select("name2").text();
 			info.setName(wainame);
-			String s = String.valueOf(i);
-			info.setId(new StringBuilder(s).toString());
+			info.setId(String.valueOf(i));
 			info.setBookid(bookid);
 			int insize = div.select("dict2").size();
 			for (int j = 0; j < insize; j++) {
@@ -61,9 +60,7 @@ public class Directorythread extends BaseThread {
 				dd.setName(indiv.select("name3").text());
 				// 连接地址，指向哪个图片的
 				String url = indiv.select("downloadURL").text();
-				dd.setDownloadURL(new StringBuilder(
-						"http://www.reader-service.example/duzhe/upload/books/")
-						.append(url).toString());
+				dd.setDownloadURL("http://www.reader-service.example/duzhe/upload/books/" + url);
 				// 页码数
 				dd.setPageindex(indiv.select("pageindex").text());
 				dd.setBookId(bookid);
@@ -78,8 +75,7 @@ public class Directorythread extends BaseThread {
 				}
 				// 全书连续编号
 				int id = num + j;
-				String s1 = String.valueOf(id);
-				dd.setPageid(new StringBuilder(s1).toString());
+				dd.setPageid(String.valueOf(id));
 				ininfo.add(dd);
 			}
 			num += insize;
