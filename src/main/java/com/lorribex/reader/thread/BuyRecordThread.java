@@ -65,7 +65,6 @@ public class BuyRecordThread extends BaseThread {
 							info.setBookname(parser.getAttributeValue(i));
 						}else if(an.equals("price")){
 							info.setBookprice("-1");
-							parser.getAttributeValue(i);
 						}else if(an.equals("year")){
 							year = parser.getAttributeValue(i);
 							info.setYear(year);

@@ -2,7 +2,6 @@ package com.lorribex.reader.thread;
 
 import android.content.Context;
 import android.os.Handler;
-import android.util.Xml;
 
 import com.lorribex.mr.data.BookInfo;
 
@@ -37,7 +36,6 @@ public class BuyRecordThreadNew extends PostBaseThread{
 	}
 	
 	private List<BookInfo> parseBuyRecord(String value)throws Exception{
-		Xml.newPullParser();
 		List<BookInfo> infos = new ArrayList<BookInfo>();
 		JSONArray array = new JSONArray(value);
 		JSONObject ob;
