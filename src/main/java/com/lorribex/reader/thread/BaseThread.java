@@ -50,8 +50,7 @@ public class BaseThread implements Runnable {
 	public void run() {
 		try {
 			// 直接 get 方式请求 结果为字符串
-			String str = HttpConnent.doHttpGet(url, 8 * 1000);
-			response = str;
+			response = HttpConnent.doHttpGet(url, 8 * 1000);
 			msg.what = operaKey;	//用于更新UI
 			MyLogUtil.w(this.getClass().getSimpleName(), "---url-----" + url);
 		} catch (ClientProtocolException e) {
