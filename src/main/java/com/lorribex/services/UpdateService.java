@@ -64,7 +64,7 @@ public class UpdateService extends Service {
 				.setContentTitle(apkName).setContentText("点击打开下载管理").setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, DownManagerActivity.class),
 						PendingIntent.FLAG_IMMUTABLE));
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("down", "下载", NotificationManager.IMPORTANCE_LOW));
 			builder.setChannelId("down");
 		}
