@@ -329,7 +329,7 @@ public class DownManagerActivity extends BaseActivity {
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 256:
+			case UpdateService.DOWN_UPDATE:
 				adapter1.notifyDataSetChanged();
 				adapter2.notifyDataSetChanged();
 			}
