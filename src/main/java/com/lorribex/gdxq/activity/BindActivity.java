@@ -88,7 +88,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 				try {
 					Iterator<String> iter = model.keys();
 					while (iter.hasNext()) {
-						String next = iter.next().toString();
+						String next = iter.next();
 						int cent = model.optInt(next);
 						if (next.equals("sinaweibo")) {
 							tb_sina.setState(0);
@@ -290,7 +290,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 						if (data != null) {
 							String res = data.optString("status");
 							if (res != null && res.equals("ok")) {
-								MyApp.user = (User) GsonUtils.getModelfromJson(data.toString(), User.class);
+								MyApp.user = GsonUtils.getModelfromJson(data.toString(), User.class);
 								mf.write("uid", MyApp.user.uid);
 								MyApp.username = MyApp.user.username;
 								mf.write("username", MyApp.user.username);
@@ -308,7 +308,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 						if (data != null) {
 							String res = data.optString("status");
 							if (res != null && res.equals("ok")) {
-								User user = (User) GsonUtils.getModelfromJson(
+								User user = GsonUtils.getModelfromJson(
 										new JSONObject(msg.obj.toString()).optJSONObject("data").toString(), User.class);
 								MyApp.user = user;
 								mf.write("uid", MyApp.user.uid);
@@ -361,7 +361,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 		request("http://api.reader.example/kefu/apituser/userinfo", getParam(uid), new com.allen.utils.UIHandler() {
 			@Override
 			public void onSuccess(JSONObject obj) {
-				MyApp.user = (User) GsonUtils.getModelfromJson(obj.optJSONObject("data").toString(), User.class);
+				MyApp.user = GsonUtils.getModelfromJson(obj.optJSONObject("data").toString(), User.class);
 				mf.write("uid", MyApp.user.uid);
 				MyApp.username = MyApp.user.username;
 				mf.write("username", MyApp.user.username);

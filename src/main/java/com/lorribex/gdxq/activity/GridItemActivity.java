@@ -269,7 +269,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 				tv.setVisibility(View.INVISIBLE);
 				btn.setVisibility(View.INVISIBLE);
 			}else{
-				final DownItem item=(DownItem) list.get(position);
+				final DownItem item=list.get(position);
 				icon.setVisibility(View.VISIBLE);
 				tv.setVisibility(View.VISIBLE);
 				btn.setVisibility(View.VISIBLE);
