@@ -308,9 +308,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener, 
 						if (data != null) {
 							String res = data.optString("status");
 							if (res != null && res.equals("ok")) {
-								User user = GsonUtils.getModelfromJson(
+								MyApp.user = GsonUtils.getModelfromJson(
 										new JSONObject(msg.obj.toString()).optJSONObject("data").toString(), User.class);
-								MyApp.user = user;
 								mf.write("uid", MyApp.user.uid);
 								MyApp.username = MyApp.user.username;
 								mf.write("username", MyApp.user.username);
