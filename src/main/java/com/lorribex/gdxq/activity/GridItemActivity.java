@@ -295,7 +295,6 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	public void accountClick(View v) {
-		new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch (v.getId()) {
 		case R.id.sys_back:
 			finish();
