@@ -15,7 +15,6 @@ import com.allen.view.TitleBar;
 import com.epub.runbao.des.Des;
 import com.lorribex.adapter.PopupDialogAdapter;
 import com.lorribex.global.MyApp;
-import com.lorribex.gdxq.activity.R;
 import com.lorribex.mr.data.BookInfo;
 import com.lorribex.reader.thread.BuyRecordThreadNew;
 import com.teltetra.util.PhoneUtil;

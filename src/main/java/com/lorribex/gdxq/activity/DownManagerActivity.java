@@ -21,7 +21,6 @@ import com.allen.utils.ViewHolder;
 import com.allen.view.TitleBar;
 import com.android.volley.toolbox.ImageLoader;
 import com.lorribex.global.MyApp;
-import com.lorribex.gdxq.activity.R;
 import com.lorribex.services.UpdateService;
 import com.loopj.android.image.VolleyImageCache;
 

@@ -18,7 +18,6 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.DevReply;
 import com.umeng.fb.model.Reply;
-import com.lorribex.gdxq.activity.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
