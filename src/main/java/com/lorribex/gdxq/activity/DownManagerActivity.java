@@ -21,7 +21,6 @@ import com.allen.utils.ViewHolder;
 import com.allen.view.TitleBar;
 import com.android.volley.toolbox.ImageLoader;
 import com.lorribex.global.MyApp;
-import com.lorribex.gdxq.activity.R;
 import com.lorribex.services.UpdateService;
 import com.loopj.android.image.VolleyImageCache;
 
@@ -329,7 +328,7 @@ public class DownManagerActivity extends BaseActivity {
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 256:
+			case UpdateService.DOWN_UPDATE:
 				adapter1.notifyDataSetChanged();
 				adapter2.notifyDataSetChanged();
 			}

@@ -269,7 +269,7 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 				tv.setVisibility(View.INVISIBLE);
 				btn.setVisibility(View.INVISIBLE);
 			}else{
-				final DownItem item=(DownItem) list.get(position);
+				final DownItem item=list.get(position);
 				icon.setVisibility(View.VISIBLE);
 				tv.setVisibility(View.VISIBLE);
 				btn.setVisibility(View.VISIBLE);
@@ -295,7 +295,6 @@ public class GridItemActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	public void accountClick(View v) {
-		new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch (v.getId()) {
 		case R.id.sys_back:
 			finish();
