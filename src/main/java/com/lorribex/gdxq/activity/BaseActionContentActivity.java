@@ -135,7 +135,7 @@ public class BaseActionContentActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.btn_order:
                 intent.setClass(this, BuyActivity.class);
-                intent.putExtra("from_to_buy", 8196);
+                intent.putExtra("from_to_buy", BuyActivity.MAIN1_ACTIVIT);
                 startActivity(intent);
                 break;
             case R.id.btn_account:

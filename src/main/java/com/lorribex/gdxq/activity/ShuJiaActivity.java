@@ -89,7 +89,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == 512) {// 改变当前进度
+			} else if (msg.what == DownLoadServer.DOWN_LOAD_SUCCESS) {// 改变当前进度
 				int value = msg.arg1;
 				String bookid = (String) msg.obj;
 				ShuJiaProgressBean tag = new ShuJiaProgressBean(bookid, 0, 0);
@@ -103,7 +103,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 					setDownValue(v, value);
 				}
 				
-			} else if (msg.what == 515) {
+			} else if (msg.what == DownLoadServer.SDCARD_NO_SPEC) {
 				int value = msg.arg1;
 				String bookid = (String) msg.obj;
 				ShuJiaProgressBean tag = new ShuJiaProgressBean(bookid, 0, 0);
@@ -376,7 +376,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
-			if((int) positionOffset + positionOffsetPixels == 0 && state1 ==1 && index == 0){
+			if((int) positionOffset + positionOffsetPixels == 0 && state1 == ViewPager.SCROLL_STATE_DRAGGING && index == 0){
 				finish();
 			}
 		}
@@ -575,7 +575,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 	private void toBuy(List<BookInfo> infos,int pos) {
 		Intent intent = new Intent(this, BuyActivity.class);
 		intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("from_to_buy", 8195);
+		intent.putExtra("from_to_buy", BuyActivity.SHUJIA_ACTIVITY);
 		intent.putExtra("buy_list", (Serializable) infos);
 		intent.putExtra("current_pos", pos);
 		startActivity(intent);
