@@ -74,7 +74,7 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 	private int avg_width;
 	private int startX = 0;
 	private int currentPage = 0;
-	private int state1 = -100;
+	private int scrollState = -100;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == GET_SHUJIA_LIST){
@@ -371,12 +371,12 @@ public class ShuJiaActivity extends BaseActivity implements View.OnClickListener
 		
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			state1 = state;
+			scrollState = state;
 		}
 
 		@Override
 		public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
-			if((int) positionOffset + positionOffsetPixels == 0 && state1 == ViewPager.SCROLL_STATE_DRAGGING && index == 0){
+			if((int) positionOffset + positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING && index == 0){
 				finish();
 			}
 		}
