@@ -325,7 +325,7 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 		viewPager.setAdapter(new ViewPageAdapter());
 		// The start page is set before the change listener is attached, so favorite and the top
 		// bar come from onCreate and setTop(favorite_pos) rather than onPageSelected.
-		viewPager.setCurrentItem(Integer.valueOf(favorite_pos));
+		viewPager.setCurrentItem(favorite_pos);
 		viewPager.setOnPageChangeListener(new ViewPageChangeListener());
 		frame = (MulGestureViewGroup) findViewById(R.id.main_frame);
 		frame.setGestrueHandler(new MulGestureViewGroup.MulGestureHandler() {
@@ -842,8 +842,7 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 		if (!f.exists()) {
 			f.createNewFile();
 		}
-		FileOutputStream fOut = null;
-		fOut = new FileOutputStream(f, false);
+		FileOutputStream fOut = new FileOutputStream(f, false);
 		// The bitmap is recycled right after compressing, so screenCut refers to a recycled bitmap
 		// once this returns. The file name is fixed, so each share overwrites the last shot.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
