@@ -318,7 +318,7 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 			// The WebView must be detached from its inflated LinearLayout, or adding it to the
 			// ViewPager later throws because a view can have only one parent.
 			view.removeAllViews();
-			getSetting(webview);
+			initWebView(webview);
 			pageViews.add(webview);
 			pagenum++;
 		}
@@ -485,7 +485,7 @@ public class SCReadingActivity extends BaseActivity implements GestureDetector.O
 		favorite = favorites.get(position);
 	}
 
-	private void getSetting(WebView webview) {
+	private void initWebView(WebView webview) {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webview.getSettings().setAppCacheEnabled(true);
