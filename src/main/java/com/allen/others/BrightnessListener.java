@@ -63,7 +63,7 @@ public class BrightnessListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public void setScreenBrightness(int brightness){
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		Float brightness_F = Float.valueOf(((float)brightness)/255F);
+		float brightness_F = brightness/255F;
 		if(0<brightness_F&&brightness_F<=1){
 			lp.screenBrightness = brightness_F;
 		}

@@ -68,7 +68,7 @@ public class DireAdapter extends BaseAdapter {
 					.findViewById(R.id.main_item_iv);
 			holder.content  = (TextView) convertView
 					.findViewById(R.id.main_tv_info);
-			holder.viewhide = (View)convertView
+			holder.viewhide = convertView
 					.findViewById(R.id.viewhide);
 			convertView.setTag(holder);
 		} else {
