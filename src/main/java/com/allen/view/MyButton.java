@@ -70,7 +70,6 @@ public class MyButton extends Button {
 	 * @param l
 	 */
 	public void setOnStateChangeListener(final OnStateChangeListener l) {
-		final OnStateChangeListener listener = l;
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,7 +79,7 @@ public class MyButton extends Button {
 				switch (state) {
 				case state_origin:
 					state = state_bind;
-					listener.onBind(v, state);
+					l.onBind(v, state);
 					break;
 				default:
 					break;

@@ -66,7 +66,6 @@ public class MyGridView extends GridView {
 			return;
 		}
 		int firstPosition = getChildCount() > 0 ? getChildAt(0).getTop() : 0;
-		int shelfWidth = mShelfWidth;
 		// One shelf row is the first child's height plus 25 px; a 200 px child gives rows every
 		// 225 px. All rows are taken as equal height.
 		int shelfHeight = getChildAt(0).getMeasuredHeight() + 25;

@@ -78,7 +78,6 @@ public class DireAdapter extends BaseAdapter {
 		if(info.getThumb()!=null){
 			holder.icon.setVisibility(View.VISIBLE);
 			final SmartImageView iv = holder.icon;
-			final View viewhide = holder.viewhide;
 			// Volley calls onResponse once right away, with a null bitmap when the image is not
 			// cached, so null bitmaps are skipped. A failed load hides the icon.
 			ImageLoader.ImageListener l = new ImageLoader.ImageListener() {

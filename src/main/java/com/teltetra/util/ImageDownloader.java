@@ -88,8 +88,7 @@ public class ImageDownloader{
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = null;
-			bitmap = ImageDownloader.loadImageFromUrl(c, url, mode,size);
+			Bitmap bitmap = ImageDownloader.loadImageFromUrl(c, url, mode,size);
 			if (bitmap != null) {
 				imageCaches.put(url, new WeakReference<Bitmap>(bitmap));
 			}
