@@ -20,7 +20,7 @@ public class MyButton extends Button {
 	/**
 	 * 当前按钮状态
 	 */
-	int state = 0;
+	int state = state_origin;
 
 	public MyButton(Context context) {
 		super(context);
@@ -38,7 +38,7 @@ public class MyButton extends Button {
 	}
 
 	void init() {
-		state = 0;
+		state = state_origin;
 	}
 
 	/**
