@@ -31,8 +31,8 @@ public class DireAdapter extends BaseAdapter {
 	 * the shared VolleyImageCache instance.
 	 */
 	public DireAdapter(Context context,
-			ArrayList<DireInInfo> mController) {
-		this.infos = mController;
+			ArrayList<DireInInfo> infos) {
+		this.infos = infos;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
 		if (mQueue == null)

@@ -17,10 +17,10 @@ public class PointWallAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private String[] infos;
 	Context context;
-    public PointWallAdapter(Context context, String[] Strings) {
+    public PointWallAdapter(Context context, String[] infos) {
         inflater = LayoutInflater.from(context);
         // The array is kept as passed, so getCount follows its current length.
-        this.infos = Strings;
+        this.infos = infos;
         this.context = context;
     }
     public int getCount() {

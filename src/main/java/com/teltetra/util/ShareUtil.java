@@ -72,15 +72,15 @@ public class ShareUtil{
 		String fileName = "readerImage";
 		InputStream is = null;
 		FileOutputStream fos = null;
-		String index = null;
+		String path = null;
 		try {
 
-			index = MyApp.getCachePath(context)
+			path = MyApp.getCachePath(context)
 					+ "/screenshot";
-			SDCardUtil.createFolder(index);
-			index = index + "/" + fileName + ".png";
+			SDCardUtil.createFolder(path);
+			path = path + "/" + fileName + ".png";
 			// The static field keeps the most recently written file across instances.
-			file = new File(index);
+			file = new File(path);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -106,6 +106,6 @@ public class ShareUtil{
 			}
 		}
 
-		return index;
+		return path;
 	}
 }
