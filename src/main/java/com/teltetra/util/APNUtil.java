@@ -1,8 +1,5 @@
 package com.teltetra.util;
 
-/**
- * Declares no fields or methods.
- */
 public class APNUtil {
 
 }
