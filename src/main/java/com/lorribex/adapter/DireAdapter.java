@@ -31,8 +31,8 @@ public class DireAdapter extends BaseAdapter {
 	 * the shared VolleyImageCache instance.
 	 */
 	public DireAdapter(Context context,
-			ArrayList<DireInInfo> mController) {
-		this.infos = mController;
+			ArrayList<DireInInfo> infos) {
+		this.infos = infos;
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
 		if (mQueue == null)
@@ -68,7 +68,7 @@ public class DireAdapter extends BaseAdapter {
 					.findViewById(R.id.main_item_iv);
 			holder.content  = (TextView) convertView
 					.findViewById(R.id.main_tv_info);
-			holder.viewhide = (View)convertView
+			holder.viewhide = convertView
 					.findViewById(R.id.viewhide);
 			convertView.setTag(holder);
 		} else {
@@ -78,7 +78,6 @@ public class DireAdapter extends BaseAdapter {
 		if(info.getThumb()!=null){
 			holder.icon.setVisibility(View.VISIBLE);
 			final SmartImageView iv = holder.icon;
-			final View viewhide = holder.viewhide;
 			// Volley calls onResponse once right away, with a null bitmap when the image is not
 			// cached, so null bitmaps are skipped. A failed load hides the icon.
 			ImageLoader.ImageListener l = new ImageLoader.ImageListener() {
